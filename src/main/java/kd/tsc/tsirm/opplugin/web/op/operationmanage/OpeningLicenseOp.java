@@ -359,7 +359,7 @@ public class OpeningLicenseOp extends HRDataBaseOp {
                     OperatevalEnum.B);
             operationManagerdObj.set("failreason", message);
             operationManagerdObjList.add(operationManagerdObj);
-            dynamicObject.set("activationstatus", ActivationStatus.C);
+            dynamicObject.set("activationstatus", ActivationStatus.C.code);
             dynamicObject.set("failreason", message);
             dynamicObject.set("activationtime", DateUtils.nowDateTime());
             dynamicObject.set("user", RequestContext.get().getCurrUserId());
@@ -394,7 +394,7 @@ public class OpeningLicenseOp extends HRDataBaseOp {
                         ActivationStatus.B,
                         OperatevalEnum.B);
                 operationManagerdObjList.add(operationManagerdObj);
-                dynamicObject.set("activationstatus", ActivationStatus.B);
+                dynamicObject.set("activationstatus", ActivationStatus.B.code);
                 dynamicObject.set("activationtime", DateUtils.nowDateTime());
                 dynamicObject.set("user", RequestContext.get().getCurrUserId());
                 // Clears a reason left from an earlier failed attempt, since records with status C
@@ -426,7 +426,7 @@ public class OpeningLicenseOp extends HRDataBaseOp {
                         OperatevalEnum.B);
                 operationManagerdObj.set("failreason", message);
                 operationManagerdObjList.add(operationManagerdObj);
-                dynamicObject.set("activationstatus", ActivationStatus.C);
+                dynamicObject.set("activationstatus", ActivationStatus.C.code);
                 dynamicObject.set("failreason", message);
                 dynamicObject.set("activationtime", DateUtils.nowDateTime());
                 dynamicObject.set("user", RequestContext.get().getCurrUserId());
@@ -595,7 +595,7 @@ public class OpeningLicenseOp extends HRDataBaseOp {
             if(bizResult.getSuccess()){
                 // On success the record is set to B and stays in the success list, but no entry is
                 // added to userHrMap, so no license is reserved for it in the later step.
-                dynamicObject.set("activationstatus", ActivationStatus.B);
+                dynamicObject.set("activationstatus", ActivationStatus.B.code);
                 dynamicObject.set("failreason", "");
             }else{
                 //调用bindAccount失败

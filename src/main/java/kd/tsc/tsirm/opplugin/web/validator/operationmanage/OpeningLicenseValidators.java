@@ -187,7 +187,7 @@ public class OpeningLicenseValidators extends HRDataBaseValidator {
             // The prefix is the person's name, a space, the employee number and a colon.
             String messagePrefix = employeeObj.getDynamicObject("person").getString("name") +
                     " " + employeeObj.getString("empnumber") + ": ";
-            String tipMsg = ResManager.loadKDString("该员工已经是开通成功状态，不能重复开通。",
+            String tipMsg = ResManager.loadKDString("{0}该员工已经是开通成功状态，不能重复开通。",
                     "OpeningLicenseValidators_0", "tsc-tsirm-opplugin", new Object[]{messagePrefix});
             addFatalErrorMessage(dataEntity, tipMsg);
             hasNext = false;

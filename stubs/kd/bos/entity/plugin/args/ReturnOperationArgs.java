@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ReturnOperationArgs; the plug-ins here read nothing from it.
+ */
+package kd.bos.entity.plugin.args;
+
+public class ReturnOperationArgs {
+}
