@@ -4,6 +4,7 @@
  */
 package kd.tsc.tsirm.business.domain.position.service;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -62,8 +63,10 @@ public class PositionBillService {
         DynamicObject[] bills = billHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("positionsnap.id", "=", snapId),
                 new QFilter("billstatus", "=", BILL_STATUS_AUDITED)});
         for (DynamicObject bill : bills) {
-            PositionHelper.copyAttachment(POSITION_BILL, bill.getLong("id"), PositionDataHelper.POSITION, positionId);
-            PositionHelper.copyAttachment(POSITION_BILL, bill.getLong("id"), PositionDataHelper.POSITION_SNAP, snapId);
+            PositionHelper.copyAttachment(POSITION_BILL, bill.getLong("id"), PositionDataHelper.POSITION, positionId,
+                    Collections.emptyList());
+            PositionHelper.copyAttachment(POSITION_BILL, bill.getLong("id"), PositionDataHelper.POSITION_SNAP, snapId,
+                    Collections.emptyList());
         }
     }
 }

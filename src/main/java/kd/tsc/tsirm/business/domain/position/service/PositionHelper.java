@@ -5,7 +5,6 @@
 package kd.tsc.tsirm.business.domain.position.service;
 
 import java.util.Collection;
-import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -42,10 +41,6 @@ public class PositionHelper {
             attachment.set("pk", toId);
             ATTACHMENT_HELPER.save(new DynamicObject[]{attachment});
         }
-    }
-
-    public static void copyAttachment(String fromEntity, Long fromId, String toEntity, Long toId) {
-        copyAttachment(fromEntity, fromId, toEntity, toId, Collections.emptyList());
     }
 
     private static DynamicObject[] loadAttachments(String entity, Long pk) {

@@ -12,10 +12,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsirm.business.domain.position.service.PositionDataHelper;
 
 public class KnowledgeService {
 
-    private static final String POSITION = "tsirm_positiontpl";
     private static final KnowledgeService INSTANCE = new KnowledgeService();
     private final HRBaseServiceHelper aiLabelHelper = new HRBaseServiceHelper("tsirm_ailabel");
 
@@ -25,13 +25,13 @@ public class KnowledgeService {
 
     /** Stores the position's label row, replacing an earlier one. */
     public void positionNewOrUpdateAfterAuditPass(Long positionId) {
-        DynamicObject position = new HRBaseServiceHelper(POSITION).loadSingle(positionId);
+        DynamicObject position = new HRBaseServiceHelper(PositionDataHelper.POSITION).loadSingle(positionId);
         if (position == null) {
             return;
         }
-        deleteAiLabel(List.of(positionId), POSITION);
+        deleteAiLabel(List.of(positionId), PositionDataHelper.POSITION);
         DynamicObject aiLabel = aiLabelHelper.generateEmptyDynamicObject();
-        aiLabel.set("entity", POSITION);
+        aiLabel.set("entity", PositionDataHelper.POSITION);
         aiLabel.set("pk", positionId);
         aiLabel.set("labels", Stream.of(position.getString("name"), position.getString("entryjob.name"),
                 position.getString("requirement")).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList()));
