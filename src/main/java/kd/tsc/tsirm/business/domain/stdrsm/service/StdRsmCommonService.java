@@ -4,9 +4,12 @@
  */
 package kd.tsc.tsirm.business.domain.stdrsm.service;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -26,10 +29,12 @@ public class StdRsmCommonService {
         employeeIds.forEach(employeeId -> needBindMap.put(employeeId, Boolean.TRUE));
         DynamicObject[] employees = new HRBaseServiceHelper("hrpi_employee")
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", employeeIds)});
-        HRBaseServiceHelper userHelper = new HRBaseServiceHelper("bos_user");
+        List<Long> userIds = Arrays.stream(employees).map(employee -> employee.getLong("user")).collect(Collectors.toList());
+        Set<Long> boundUserIds = Arrays.stream(new HRBaseServiceHelper("bos_user").loadDynamicObjectArray(
+                        new QFilter[]{new QFilter("id", "in", userIds), new QFilter("accountbound", "=", Boolean.TRUE)}))
+                .map(user -> user.getLong("id")).collect(Collectors.toSet());
         for (DynamicObject employee : employees) {
-            DynamicObject user = userHelper.loadSingle(employee.getLong("user"));
-            if (user != null && user.getBoolean("accountbound")) {
+            if (boundUserIds.contains(employee.getLong("user"))) {
                 needBindMap.put(employee.getLong("id"), Boolean.FALSE);
             }
         }
