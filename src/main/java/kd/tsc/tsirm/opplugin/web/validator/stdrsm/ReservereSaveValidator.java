@@ -41,7 +41,7 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
         // One standard resume id per row, so rows that share a resume put duplicate ids in this
         // list.
         List<Long> stdRsmIdList = Arrays.stream(dataEntities).map(extendedDataEntity -> extendedDataEntity.getDataEntity().getLong("stdrsm")).collect(Collectors.toList());
-        DynamicObject[] stdRsmDys = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIdList, "empid");
+        DynamicObject[] stdRsmDys = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIdList, "empid,fullname,number");
         // Maps each resume id to its employee id, which is used later to look up that employee's
         // status for each row.
         Map<Long, Long> stdRsmIdlabrelstatusclsMap = new HashMap<>(stdRsmDys.length);
