@@ -44,14 +44,14 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
         DynamicObject[] stdRsmDys = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIdList, "empid,fullname,number");
         // Maps each resume id to its employee id, which is used later to look up that employee's
         // status for each row.
-        Map<Long, Long> stdRsmIdlabrelstatusclsMap = new HashMap<>(stdRsmDys.length);
+        Map<Long, Long> stdRsmIdEmpIdMap = new HashMap<>(stdRsmDys.length);
         List<Long> empIdList = Lists.newArrayListWithCapacity(stdRsmDys.length);
         // The row count decides later whether the error text needs a name and number prefix.
         int length = dataEntities.length;
         for (DynamicObject stdRsmDy : stdRsmDys) {
             long empId = stdRsmDy.getLong("empid");
             empIdList.add(empId);
-            stdRsmIdlabrelstatusclsMap.put(stdRsmDy.getLong("id"), empId);
+            stdRsmIdEmpIdMap.put(stdRsmDy.getLong("id"), empId);
         }
         // Collectors.toMap throws IllegalStateException if the query returns the same id twice.
         Map<Long, DynamicObject> stdRsmMap = Arrays.stream(stdRsmDys).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
@@ -74,7 +74,7 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
             }
             DynamicObject reservereDy = reservereEntity.getDataEntity();
             Long stdRsmId = reservereDy.getLong("stdrsm");
-            Long empId = stdRsmIdlabrelstatusclsMap.get(stdRsmId);
+            Long empId = stdRsmIdEmpIdMap.get(stdRsmId);
             DynamicObject stdRsmDy = stdRsmMap.get(stdRsmId);
             // Rewrites the text of each existing error whose primary key equals this row's id,
             // naming the resume's fullname and the talent pool's name and number.
@@ -90,10 +90,10 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
             });
             DynamicObject dynamicObject = result.get(empId);
             // The left-employee check applies only on the tsirm_stdrsm_onjob form.
-            boolean equals = "tsirm_stdrsm_onjob".equals(formId);
+            boolean isOnJobForm = "tsirm_stdrsm_onjob".equals(formId);
             // 无员工状态或用工关系状态为1020时视为已离职
-            boolean isOutWork = null == dynamicObject || dynamicObject.getLong("labrelstatusprd_id") == Long.parseLong("1020");
-            if (isOutWork && equals) {
+            boolean isOutWork = null == dynamicObject || dynamicObject.getLong("labrelstatusprd_id") == 1020L;
+            if (isOutWork && isOnJobForm) {
                 // The reserve record is saved before the error is added, so the save call runs
                 // even though the row then fails.
                 TalentListFunService.saveOneReserveRecord(stdRsmId,TSTPMTalentPoolConstants.DIMI_TP_ALLOCATED);
