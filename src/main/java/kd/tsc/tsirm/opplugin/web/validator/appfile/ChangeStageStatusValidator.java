@@ -51,23 +51,23 @@ public class ChangeStageStatusValidator extends HRDataBaseValidator {
             // already carry filestatus, recruproc.id, name, phone and email.
             if (extendedDataEntities.length == 1) {
                 String selectProperties = "filestatus,recruproc.id,name,phone,email";
-                appFileObject = AppFileHelper.queryOne(((Long) extendedDataEntity.getBillPkId()).longValue(), selectProperties);
+                appFileObject = AppFileHelper.queryOne((Long) extendedDataEntity.getBillPkId(), selectProperties);
             }
-            // isSameProc holds when the file's process differs from the reference and the file is
+            // isOtherProc holds when the file's process differs from the reference and the file is
             // in process or in employment status. Example: with reference process 100, a file in
             // process 200 that is in process gets the error, while a file in 200 in neither state
             // does not.
-            boolean isSameProc = processId != appFileObject.getLong("recruproc.id")
+            boolean isOtherProc = processId != appFileObject.getLong("recruproc.id")
                     && (AppFileHelper.isInProcess(appFileObject) || AppFileHelper.isInEmpStatus(appFileObject));
-            if (isSameProc) {
+            if (isOtherProc) {
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("只能对相同流程下的候选人进行转移环节状态。", "ChangeStageStatusValidator_0", "tsc-tsirm-opplugin"));
             }
             // For an offer stage, a missing phone or a missing email is enough to fail. The tip is
             // formatted with the applicant name under Locale.ROOT.
-            boolean isOfferStgAndHasInfo = AppFileOfferHelper.validateInOfferStage(stageId)
+            boolean isOfferStgAndLacksInfo = AppFileOfferHelper.validateInOfferStage(stageId)
                     && (HRStringUtils.isEmpty(appFileObject.getString("phone"))
                     || HRStringUtils.isEmpty(appFileObject.getString("email")));
-            if (isOfferStgAndHasInfo) {
+            if (isOfferStgAndLacksInfo) {
                 String noPhoneAndEmailTipFmt = AppFileResManagerHelper.getNoPhoneAndEmailTip();
                 this.addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, noPhoneAndEmailTipFmt
                         , appFileObject.getString("name")));
