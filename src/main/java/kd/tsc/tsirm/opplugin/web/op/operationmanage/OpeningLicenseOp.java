@@ -225,13 +225,13 @@ public class OpeningLicenseOp extends HRDataBaseOp {
         //数据ID - 人员ID Map
         Map<Long, Long> userHrMap = new HashMap<>();
         //需调用bindAccount的员工ID
-        List<Long> personIdList = new ArrayList<>(validatorSuccessList.size());
+        List<Long> bindEmployeeIdList = new ArrayList<>(validatorSuccessList.size());
         // Fills userHrMap (record id to person id) for records that can take a license directly,
-        // and personIdList with employee ids that first need bindAccount.
-        filterStatus(validatorSuccessList, userHrMap, personIdList);
+        // and bindEmployeeIdList with employee ids that first need bindAccount.
+        filterStatus(validatorSuccessList, userHrMap, bindEmployeeIdList);
         // Runs before the license step; records whose binding fails are already in the failure
         // list when licenses are counted.
-        invokeBindAccount(personIdList, validatorSuccessList, validatorFailList);
+        invokeBindAccount(bindEmployeeIdList, validatorSuccessList, validatorFailList);
         // Only the entries in userHrMap reserve a license; records bound in the previous step
         // remain in the success list but are not in that map.
         setCertForbiddenFailOrSomeSuccess(validatorSuccessList, validatorFailList, operationManagerdObjList, userHrMap);
@@ -404,7 +404,7 @@ public class OpeningLicenseOp extends HRDataBaseOp {
             }
             // Standard resumes are looked up by employee id for the records that took a license.
             List<Long> stdRsmIdList = StandardResumeDataHelper.batchQueryStdRsmByEmpId(employeeIdList);
-            LOG.info("CancelLicenseOp.beginOperationTransaction stdRsmIdList {} employeeIdList {}",
+            LOG.info("OpeningLicenseOp.buildOpenDate stdRsmIdList {} employeeIdList {}",
                     stdRsmIdList, employeeIdList);
             Map<String, Object> paramMap = Collections.singletonMap("status",
                     "B");
@@ -441,11 +441,11 @@ public class OpeningLicenseOp extends HRDataBaseOp {
     //按激活状态分类数据
     private void filterStatus(List<DynamicObject> validatorSuccessList,
                               Map<Long, Long> userHrMap,
-                              List<Long> personIdList) {
+                              List<Long> bindEmployeeIdList) {
         // All employee ids are sent to needBindAccount in one batch, but its answer is used only
         // for records with status C.
         List<Long> employeeIdList =  validatorSuccessList.stream()
-                .map(dynamicObject1 -> dynamicObject1.getLong("employee.id"))
+                .map(dynamicObject -> dynamicObject.getLong("employee.id"))
                 .collect(Collectors.toList());
         LOG.info("OpeningLicenseOp.filterStatus employeeIdList : {}", employeeIdList);
         Map<Long, Boolean> checkInvokeConditionMap = stdRsmCommonService.needBindAccount(employeeIdList);
@@ -455,9 +455,8 @@ public class OpeningLicenseOp extends HRDataBaseOp {
             long employeeId = dynamicObject.getLong("employee.id");
             //激活状态为A，需调用bindAccount
             if(ActivationStatus.A.code.equals(dynamicObject.getString("activationstatus"))){
-                // Status A always needs bindAccount; personIdList holds employee ids, not person
-                // ids.
-                personIdList.add(employeeId);
+                // Status A always needs bindAccount.
+                bindEmployeeIdList.add(employeeId);
             }
             //激活状态为D，直接占用许可
             else if(ActivationStatus.D.code.equals(dynamicObject.getString("activationstatus"))){
@@ -470,19 +469,19 @@ public class OpeningLicenseOp extends HRDataBaseOp {
             else if(ActivationStatus.C.code.equals(dynamicObject.getString("activationstatus"))){
                 // Records with any other status are put in neither collection, so they take no
                 // license and no binding.
-                checkInvokeMethod(userHrMap, personIdList, checkInvokeConditionMap, dynamicObject, employeeId);
+                checkInvokeMethod(userHrMap, bindEmployeeIdList, checkInvokeConditionMap, dynamicObject, employeeId);
             }
         }
     }
 
-    //需要绑定账号的加入personIdList，否则加入userHrMap
-    private void checkInvokeMethod(Map<Long, Long> userHrMap, List<Long> personIdList,
+    //需要绑定账号的加入bindEmployeeIdList，否则加入userHrMap
+    private void checkInvokeMethod(Map<Long, Long> userHrMap, List<Long> bindEmployeeIdList,
                                    Map<Long, Boolean> checkInvokeConditionMap,
                                    DynamicObject dynamicObject, long employeeId) {
         // The Boolean is unboxed directly, so needBindAccount is expected to return an entry for
         // every employee passed in.
         if(checkInvokeConditionMap.get(employeeId)){
-            personIdList.add(employeeId);
+            bindEmployeeIdList.add(employeeId);
         }else{
             long userHrId = dynamicObject.getDynamicObject("employee").getDynamicObject("person").getLong("id");
             userHrMap.put(dynamicObject.getLong("id"), userHrId);
@@ -517,24 +516,24 @@ public class OpeningLicenseOp extends HRDataBaseOp {
 
     /**
      * 调用bindAccount绑定账号
-     * @param personIdList：员工id
+     * @param bindEmployeeIdList：员工id
      * @param validatorSuccessList：校验通过的数据
      * @param validatorFailList：校验失败或开通失败的数据
      */
-    private void invokeBindAccount(List<Long> personIdList,
+    private void invokeBindAccount(List<Long> bindEmployeeIdList,
                                    List<DynamicObject> validatorSuccessList,
                                    List<DynamicObject> validatorFailList) {
         // Nothing to bind when no record has status A or a status C that needs binding.
-        if(personIdList.isEmpty()){
+        if(bindEmployeeIdList.isEmpty()){
             return;
         }
         // Records are indexed by employee id to find them from the service's answer;
         // Collectors.toMap throws if two records share an employee.
         Map<Long, DynamicObject> employeeMap = validatorSuccessList.stream()
-                .collect(Collectors.toMap(dynamicObject1 -> dynamicObject1.getLong("employee.id"), Function.identity()));
+                .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"), Function.identity()));
         //通过员工id调用HR接口批量获取用户id
-        Map<String, List<Long>> idMaps = new HashMap<>(personIdList.size());
-        idMaps.put("employee", personIdList);
+        Map<String, List<Long>> idMaps = new HashMap<>(bindEmployeeIdList.size());
+        idMaps.put("employee", bindEmployeeIdList);
         // Sends {"employee": ids} to the HR person service; the answer carries a success flag and
         // a data map keyed by employee id.
         Map<String, Object> resultMap = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getUserIdByPersonInfo", new Object[]{idMaps});
@@ -543,12 +542,12 @@ public class OpeningLicenseOp extends HRDataBaseOp {
         // The success flag is cast and unboxed directly, so the answer must contain it.
         if ((Boolean)resultMap.get("success")) {
             Map<Long, Map<String, Long>> data = (Map)resultMap.get("data");
-            doInvokeBindAccount(personIdList, validatorSuccessList, validatorFailList, employeeMap, data);
+            doInvokeBindAccount(bindEmployeeIdList, validatorSuccessList, validatorFailList, employeeMap, data);
         } else {
             LOG.info("OpeningLicenseOp.opendLicense getUserIdByPersonInfo error");
             // Used only as a lookup of the employees sent; the merge function keeps duplicates
             // from throwing.
-            Map<Long, Long> employeeIdMap = personIdList.stream().collect(Collectors.toMap(employeId -> employeId, employeId -> employeId, (v1, v2) -> v1));
+            Map<Long, Long> employeeIdMap = bindEmployeeIdList.stream().collect(Collectors.toMap(employeId -> employeId, employeId -> employeId, (v1, v2) -> v1));
             //接口调用失败，相关数据全部失败
             for(Iterator<DynamicObject> iterator = validatorSuccessList.iterator(); iterator.hasNext();){
                 DynamicObject dynamicObject = iterator.next();
@@ -567,14 +566,14 @@ public class OpeningLicenseOp extends HRDataBaseOp {
         }
     }
 
-    private void doInvokeBindAccount(List<Long> personIdList,
+    private void doInvokeBindAccount(List<Long> bindEmployeeIdList,
                                      List<DynamicObject> validatorSuccessList,
                                      List<DynamicObject> validatorFailList,
                                      Map<Long, DynamicObject> employeeMap,
                                      Map<Long, Map<String, Long>> data) {
         // Each employee is handled on its own: a missing user entry or a failed bind moves only
         // that record to the failure list.
-        for(Long employeeId: personIdList){
+        for(Long employeeId: bindEmployeeIdList){
             Map<String, Long> dataValue = data.get(employeeId);
             DynamicObject dynamicObject = employeeMap.get(employeeId);
             // No entry in the data map means the employee has no user id, so bindAccount cannot be
